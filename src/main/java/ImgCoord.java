@@ -42,9 +42,9 @@ public class ImgCoord {
 		}
 		
 		// S: Save Coordinates
-		coordinatak = mappa + "\\" + file.getName().replace(".tif", "_c.txt");
+		coordinatak = mappa + File.separator + file.getName().replace(".tif", "_c.txt");
 		// S: Save stack
-		fileki = mappa + "\\" + file.getName();
+		fileki = mappa + File.separator + file.getName();
 		// M: process
 		openRoi(file.getPath().replace(".tif", ".txt"));
 		// S: Save Coordinates
@@ -115,6 +115,10 @@ public class ImgCoord {
 
 			BufferedWriter bw = new BufferedWriter(new FileWriter(coordinatak));
 			Coord[] CoM = getCoord();
+			if (CoM == null) {
+				bw.close();
+				return;
+			}
 
 			bw.write("X\tY");
 			// Starts at index 1, so the first slice's centre is not written: one header line plus
