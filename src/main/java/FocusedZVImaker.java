@@ -39,7 +39,7 @@ public class FocusedZVImaker implements PlugInFilter {
 		final ImageStack kimenet=new ImageStack(width, height,imp.getProcessor().getColorModel());
 		
 		// pick the slice with the highest variance within each group
-		for (int st=1; st<=stk.getSize(); st=st+3) {
+		for (int st=1; st<=stk.getSize(); st=st+zNum) {
 			// vMax starts at 0, so only a positive variance selects a slice.
 			double vAkt, vMax=0d;
 			for (int zk=st; zk<st+zNum;zk++){
