@@ -72,22 +72,25 @@ public class SupplementaryMaker implements PlugInFilter {
 		openDlg();
 		int valasz=gd.getNextChoiceIndex();
 		PointerColor=gd.getNextChoiceIndex();
+		PointerSize=(int) gd.getNextNumber();
 		TrackColor=gd.getNextChoiceIndex();
 		trackshow=gd.getNextBoolean();
 		
 		boolean keepImg = gd.getNextBoolean();
 		
-		// Choice indices 0..2 match ImageProcessor's NONE, BILINEAR and BICUBIC.
+		// Choice indices 0..2 match ImageProcessor's NONE, BILINEAR and BICUBIC. The resize runs on a
+		// copy of the whole frame, so an ROI of the image does not crop it.
+		ip=ip.duplicate();
 		ip.setInterpolationMethod(valasz);
 		
-		// Resize image
-		StackProcessor st=new StackProcessor(imp.getStack());
+		// Resize image; resize empties the stack it is given, so the source image keeps a copy of its own
+		StackProcessor st=new StackProcessor(imp.getStack().duplicate(), ip);
 		if(!keepImg)
 			imp=new ImagePlus("Big", st.resize(ip.getWidth()*szorzo, ip.getHeight()*szorzo));
 		
 		// Create Pointer and Track stack for overlay
 		Overlay ov=new Overlay();
-		if(keepImg)
+		if(keepImg && imp.getOverlay()!=null)
 			ov = imp.getOverlay();
 		
 		int[] x = new int[pontok.size()];
@@ -111,8 +114,8 @@ public class SupplementaryMaker implements PlugInFilter {
 				ov.add(polygon);
 			}
 
-			// An offset of 7 with size 15 centres the disc on the point.
-			OvalRoi r = new OvalRoi(c.xK-7, c.yK-7, 15, 15);
+			// An offset of half the size centres the disc on the point.
+			OvalRoi r = new OvalRoi(c.xK-PointerSize/2, c.yK-PointerSize/2, PointerSize, PointerSize);
 			r.setFillColor(szinek[PointerColor]);
 			r.setStroke(new BasicStroke(3));
 			r.setStrokeColor(Color.BLACK);
