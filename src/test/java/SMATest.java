@@ -100,6 +100,14 @@ public class SMATest {
 		sma.adjustmentValueChanged(new AdjustmentEvent(s, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));
 	}
 
+	/** Presses button, answers its Save dialog with a file of that name and returns what it holds. */
+	List<String> saved(String button, String name) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		Macro.setOptions("save=[" + f.getPath() + "]");
+		press(button);
+		return Files.readAllLines(f.toPath());
+	}
+
 	String text(String label) throws Exception {
 		return ((Label) field(sma, label)).getText();
 	}
@@ -174,14 +182,11 @@ public class SMATest {
 
 	@Test
 	public void roiIsSavedAndOpenedAgain() throws Exception {
-		File f = new File(tmp.getRoot(), "cell.txt");
-		Macro.setOptions("save=[" + f.getPath() + "]");
-		press("saveButton");
-		assertEquals(Arrays.asList("11 255", "4 10", "36 10", "36 22", "4 22"), Files.readAllLines(f.toPath()));
+		assertEquals(Arrays.asList("11 255", "4 10", "36 10", "36 22", "4 22"), saved("saveButton", "cell.txt"));
 
 		slide("minSlider", 40);
 		imp.deleteRoi();
-		Macro.setOptions("open=[" + f.getPath() + "]");
+		Macro.setOptions("open=[" + new File(tmp.getRoot(), "cell.txt").getPath() + "]");
 		press("openButton");
 		assertEquals("Lower: 11", text("LowerLabel"));
 		assertEquals(4, imp.getRoi().getPolygon().npoints);
@@ -193,25 +198,18 @@ public class SMATest {
 		assertEquals("This is not a ROI file", IJ.getErrorMessage());
 
 		imp.deleteRoi();
-		Macro.setOptions("save=[" + f.getPath() + "]");
-		press("saveButton");
+		saved("saveButton", "none.txt");
 		assertTrue(printed.toString().trim().endsWith("No ROI is defined"));
 	}
 
 	@Test
 	public void coordinatesAreExportedCalibrated() throws Exception {
-		File f = new File(tmp.getRoot(), "cell_c.txt");
-		Macro.setOptions("save=[" + f.getPath() + "]");
-		press("coordButton");
 		// the first frame is left out, as in the batch mode's export
-		assertEquals(Arrays.asList("X\tY", "6.5\t8.0", "8.5\t8.0", "10.5\t8.0", "12.5\t8.0"), Files.readAllLines(f.toPath()));
+		assertEquals(Arrays.asList("X\tY", "6.5\t8.0", "8.5\t8.0", "10.5\t8.0", "12.5\t8.0"), saved("coordButton", "cell_c.txt"));
 	}
 
 	@Test
 	public void frameToFrameDistancesAreExported() throws Exception {
-		File f = new File(tmp.getRoot(), "cell_d.txt");
-		Macro.setOptions("save=[" + f.getPath() + "]");
-		press("f2fDistanceBtn");
-		assertEquals(Arrays.asList("Frame to Frame Distance (mm)", "2.0", "2.0", "2.0", "2.0"), Files.readAllLines(f.toPath()));
+		assertEquals(Arrays.asList("Frame to Frame Distance (mm)", "2.0", "2.0", "2.0", "2.0"), saved("f2fDistanceBtn", "cell_d.txt"));
 	}
 }
