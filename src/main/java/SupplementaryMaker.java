@@ -83,10 +83,10 @@ public class SupplementaryMaker implements PlugInFilter {
 		ip=ip.duplicate();
 		ip.setInterpolationMethod(valasz);
 		
-		// Resize image; resize empties the stack it is given, so the source image keeps a copy of its own
-		StackProcessor st=new StackProcessor(imp.getStack().duplicate(), ip);
+		// Resize image; resize empties the stack it is given, so it gets a copy and the source image
+		// keeps its slices
 		if(!keepImg)
-			imp=new ImagePlus("Big", st.resize(ip.getWidth()*szorzo, ip.getHeight()*szorzo));
+			imp=new ImagePlus("Big", new StackProcessor(imp.getStack().duplicate(), ip).resize(ip.getWidth()*szorzo, ip.getHeight()*szorzo));
 		
 		// Create Pointer and Track stack for overlay
 		Overlay ov=new Overlay();

@@ -26,6 +26,8 @@ public class BatchModeMainClassTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	static final String ROI = "20 200\n4 10\n36 10\n36 22\n4 22";
+
 	PrintStream stdout = System.out;
 	ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
@@ -56,8 +58,8 @@ public class BatchModeMainClassTest {
 
 	@Test
 	public void blurredStacksAndCentresLandInTheGaussFolder() throws Exception {
-		stackWithRoi("cell", "20 200\n4 10\n36 10\n36 22\n4 22");
-		stackWithRoi("other", "20 200\n4 10\n36 10\n36 22\n4 22");
+		stackWithRoi("cell", ROI);
+		stackWithRoi("other", ROI);
 		runBatch();
 
 		File out = new File(tmp.getRoot(), "gauss_1.0");
@@ -83,7 +85,7 @@ public class BatchModeMainClassTest {
 	@Test
 	public void anEmptyRoiFileIsReportedAndTheBatchGoesOn() throws Exception {
 		stackWithRoi("a", "");
-		stackWithRoi("b", "20 200\n4 10\n36 10\n36 22\n4 22");
+		stackWithRoi("b", ROI);
 		runBatch();
 
 		assertEquals("File structure is not valid", IJ.getErrorMessage());

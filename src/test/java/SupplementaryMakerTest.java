@@ -12,6 +12,7 @@ import ij.process.ImageProcessor;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -69,7 +70,7 @@ public class SupplementaryMakerTest {
 		return out;
 	}
 
-	static void assertDiscsAndTrack(Overlay ov, double x1, double x3) {
+	static void assertDiscsAndTrack(Overlay ov) {
 		assertEquals(5, ov.size());
 		int discs = 0;
 		for (int i = 0; i < ov.size(); i++) {
@@ -81,12 +82,12 @@ public class SupplementaryMakerTest {
 				assertEquals(Roi.POLYLINE, r.getType());
 		}
 		assertEquals(3, discs);
-		// slice 1 has its disc only; slice 3 the track through all three points
+		// slice 1 has its disc only, at x 4*4; slice 3 the track through all three points, to x 12*4
 		assertEquals(1, ov.get(0).getPosition());
-		assertEquals(x1 - 15, ov.get(0).getXBase(), 0);
+		assertEquals(16 - 15, ov.get(0).getXBase(), 0);
 		assertEquals(3, ov.get(4).getPosition());
 		assertEquals(3, ov.get(3).getPolygon().npoints);
-		assertEquals(x3, ov.get(3).getPolygon().xpoints[2], 0);
+		assertEquals(48, ov.get(3).getPolygon().xpoints[2], 0);
 	}
 
 	@Test
@@ -97,12 +98,12 @@ public class SupplementaryMakerTest {
 		assertEquals(64, big.getHeight());
 		assertEquals(3, big.getStackSize());
 		assertTrue(levels(big).size() > 2);
-		assertDiscsAndTrack(big.getOverlay(), 16, 48);
+		assertDiscsAndTrack(big.getOverlay());
 		big.close();
 
 		run("mode=NONE track");
 		big = WindowManager.getImage("Big");
-		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(0, 200)), levels(big));
+		assertEquals(new HashSet<Integer>(Arrays.asList(0, 200)), levels(big));
 		// the whole frame is enlarged, not the ROI: slice 3 is 200 from x 12 on
 		assertEquals(200, big.getStack().getProcessor(3).get(56, 32));
 	}
@@ -111,6 +112,6 @@ public class SupplementaryMakerTest {
 	public void keepImageStartsAnOverlayWhereThereIsNone() {
 		ImagePlus imp = run("mode=NONE track keep");
 		assertEquals(16, imp.getWidth());
-		assertDiscsAndTrack(imp.getOverlay(), 16, 48);
+		assertDiscsAndTrack(imp.getOverlay());
 	}
 }
