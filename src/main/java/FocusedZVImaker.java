@@ -40,8 +40,10 @@ public class FocusedZVImaker implements PlugInFilter {
 		
 		// pick the slice with the highest variance within each group
 		for (int st=1; st<=stk.getSize(); st=st+zNum) {
-			// vMax starts at 0, so only a positive variance selects a slice.
+			// vMax starts at 0, so only a positive variance selects a slice; a group with none keeps
+			// its first slice.
 			double vAkt, vMax=0d;
+			zAkt=st;
 			for (int zk=st; zk<st+zNum;zk++){
 				ImageProcessor iP=stk.getProcessor(zk);
 				vAkt=calVar(iP, edge);

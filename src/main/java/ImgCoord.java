@@ -42,11 +42,11 @@ public class ImgCoord {
 		}
 		
 		// S: Save Coordinates
-		coordinatak = mappa + File.separator + file.getName().replace(".tif", "_c.txt");
+		coordinatak = mappa + File.separator + file.getName().replaceAll("\\.tiff?", "_c.txt");
 		// S: Save stack
 		fileki = mappa + File.separator + file.getName();
 		// M: process
-		openRoi(file.getPath().replace(".tif", ".txt"));
+		openRoi(file.getPath().replaceAll("\\.tiff?", ".txt"));
 		// S: Save Coordinates
 		exportCoord();
 		// S: Save stack
@@ -97,7 +97,7 @@ public class ImgCoord {
 	     
 	        br.close();
 	        
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			IJ.error("File structure is not valid");
 			
 		} catch (FileNotFoundException e) {
@@ -113,17 +113,15 @@ public class ImgCoord {
 	private void exportCoord(){
 		try {
 
-			BufferedWriter bw = new BufferedWriter(new FileWriter(coordinatak));
+			// Without a ROI nothing is written, so an earlier file stays as it is.
 			Coord[] CoM = getCoord();
-			if (CoM == null) {
-				bw.close();
+			if (CoM == null)
 				return;
-			}
+			BufferedWriter bw = new BufferedWriter(new FileWriter(coordinatak));
 
 			bw.write("X\tY");
-			// Starts at index 1, so the first slice's centre is not written: one header line plus
-			// size-1 rows.
-			for(int j = 1; j < CoM.length ; j++){
+			// One header line, then one row per slice.
+			for(int j = 0; j < CoM.length ; j++){
 				bw.newLine();
 				bw.write("" + CoM[j].xK + "\t" + CoM[j].yK);
 			}

@@ -14,9 +14,9 @@ import ij.measure.ResultsTable;
 import ij.plugin.PlugIn;
 import ij.plugin.frame.PlugInFrame;
 import ij.process.ColorProcessor;
+import ij.process.ImageConverter;
 import ij.process.ImageProcessor;
 import ij.process.LUT;
-import ij.process.StackConverter;
 
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -481,8 +481,9 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
     		imp =null;
     		return false;
     	} else {
-    		// Converts the chosen image in place. After this the code reads pixels as byte[].
-    		StackConverter stc = new StackConverter(imp);
+    		// Converts the chosen image in place, a single image or a stack. After this the code reads
+    		// pixels as byte[].
+    		ImageConverter stc = new ImageConverter(imp);
     		stc.convertToGray8();
     	}    	
     }
@@ -836,19 +837,18 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
   private void savePoly(String dir, String filename){
   	
   	try{
-    	BufferedWriter bw = new BufferedWriter(new FileWriter(dir + filename));
+    	// The file is opened only once the ROI is accepted, so a refused save leaves it as it was.
     	Roi r = imp.getRoi();
     	if (r == null) {
     		IJ.showMessage(name, "No ROI is defined"); 
-    		bw.close();
     		return;
     	}
     	
     	if (r.getType() != Roi.POLYGON) {
     		IJ.showMessage(name, "ROI is not a polygon");   
-    		bw.close();
     		return;
     	}
+    	BufferedWriter bw = new BufferedWriter(new FileWriter(dir + filename));
     	
     	Polygon poly = r.getPolygon(); 
     	int[] pX =  poly.xpoints;
@@ -938,7 +938,7 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
 	    
   		br.close();
   		
-    } catch (NumberFormatException e){
+    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e){
     	IJ.error(name, "This is not a ROI file");
     } catch (FileNotFoundException e){
     	IJ.error(name, e.getMessage());
@@ -1293,14 +1293,12 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
 	            return;
 		}
 		try{
-    	BufferedWriter bw = new BufferedWriter(new FileWriter(directory + fileName));
+    	// Without a ROI the chosen file is left as it was.
     	Coord[] CoM = getCoord();
-    	if (CoM==null) {
-    		bw.close();
-    		return;
-    	}
+    	if (CoM==null) return;
+    	BufferedWriter bw = new BufferedWriter(new FileWriter(directory + fileName));
     	bw.write("X\tY");
-    	for (int j=1; j<CoM.length; j++){
+    	for (int j=0; j<CoM.length; j++){
     		bw.newLine();
     		bw.write(CoM[j].xK + "\t" + CoM[j].yK);    		
     	}
@@ -1353,6 +1351,14 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
   }
     
   public void imageUpdated(ImagePlus image){   
+  }
+  
+  /**
+   * The listener added in InitForm is removed with the frame.
+   */
+  public void close(){
+    ImagePlus.removeImageListener(this);
+    super.close();
   }
 
 

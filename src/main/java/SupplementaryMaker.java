@@ -70,6 +70,9 @@ public class SupplementaryMaker implements PlugInFilter {
 		szorzo=((int) gd.getNextNumber());
 		// Opened after the multiplier is read, because OpenFile scales the coordinates by szorzo.
 		openDlg();
+		// No points when the dialog was cancelled or the file could not be read.
+		if(pontok == null)
+			return;
 		int valasz=gd.getNextChoiceIndex();
 		PointerColor=gd.getNextChoiceIndex();
 		PointerSize=(int) gd.getNextNumber();

@@ -14,6 +14,10 @@ public class VideoMaker implements PlugIn {
 		
 		// Uses the first two open images in window-list order.
 		int[] idk = WindowManager.getIDList();
+		if(idk == null || idk.length < 2){
+			IJ.error("VideoMaker", "Two images must be open");
+			return;
+		}
 		
 		for(int i = 0 ; i < idk.length ; i++){
 			IJ.log("ID: " + idk[i]);
@@ -31,8 +35,8 @@ public class VideoMaker implements PlugIn {
 		// Width is the sum of both images; height comes from the first image only.
 		ImageStack video = new ImageStack(imp1.getWidth() + imp2.getWidth(), imp1.getHeight());
 		
-		// Covers slices 1 to size-1. The second stack needs at least that many slices.
-		for(int i = 1 ; i < imp1.getStack().getSize() ; i++){
+		// Covers every slice of the first stack. The second stack needs at least that many slices.
+		for(int i = 1 ; i <= imp1.getStack().getSize() ; i++){
 			ImageProcessor processor = new ColorProcessor(video.getWidth(), video.getHeight());
 			// The casts require both stacks to be RGB.
 			ColorProcessor c1 = (ColorProcessor) imp1.getStack().getProcessor(i);

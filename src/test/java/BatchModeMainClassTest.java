@@ -43,11 +43,11 @@ public class BatchModeMainClassTest {
 		Macro.setOptions(null);
 	}
 
-	/** Writes name.tif, the stack SMATest uses but with no ROI of its own, beside name.txt holding roi. */
-	void stackWithRoi(String name, String roi) throws Exception {
+	/** Writes name+ext, the stack SMATest uses but with no ROI of its own, beside name.txt holding roi. */
+	void stackWithRoi(String name, String ext, String roi) throws Exception {
 		ImagePlus img = SMATest.stack();
 		img.deleteRoi();
-		new FileSaver(img).saveAsTiffStack(new File(tmp.getRoot(), name + ".tif").getPath());
+		new FileSaver(img).saveAsTiffStack(new File(tmp.getRoot(), name + ext).getPath());
 		Files.write(new File(tmp.getRoot(), name + ".txt").toPath(), roi.getBytes());
 	}
 
@@ -58,14 +58,14 @@ public class BatchModeMainClassTest {
 
 	@Test
 	public void blurredStacksAndCentresLandInTheGaussFolder() throws Exception {
-		stackWithRoi("cell", ROI);
-		stackWithRoi("other", ROI);
+		stackWithRoi("cell", ".tif", ROI);
+		stackWithRoi("other", ".tiff", ROI);
 		runBatch();
 
 		File out = new File(tmp.getRoot(), "gauss_1.0");
 		String[] names = out.list();
 		Arrays.sort(names);
-		assertEquals(Arrays.asList("cell.tif", "cell_c.txt", "other.tif", "other_c.txt"), Arrays.asList(names));
+		assertEquals(Arrays.asList("cell.tif", "cell_c.txt", "other.tiff", "other_c.txt"), Arrays.asList(names));
 		ImagePlus blurred = new ImagePlus(new File(out, "cell.tif").getPath());
 		assertEquals(5, blurred.getStackSize());
 		int edge = blurred.getStack().getProcessor(1).get(7, 16);
@@ -73,10 +73,10 @@ public class BatchModeMainClassTest {
 
 		List<String> lines = Files.readAllLines(new File(out, "cell_c.txt").toPath());
 		assertEquals("X\tY", lines.get(0));
-		// the blur keeps the squares symmetric; the first slice is left out
-		assertEquals(5, lines.size());
-		for (int k = 1; k < 5; k++) {
-			String[] xy = lines.get(k).split("\t");
+		// the blur keeps the squares symmetric
+		assertEquals(6, lines.size());
+		for (int k = 0; k < 5; k++) {
+			String[] xy = lines.get(k + 1).split("\t");
 			assertEquals(4.5 + 2 * k, Double.parseDouble(xy[0]), 1e-6);
 			assertEquals(8, Double.parseDouble(xy[1]), 1e-6);
 		}
@@ -84,12 +84,12 @@ public class BatchModeMainClassTest {
 
 	@Test
 	public void anEmptyRoiFileIsReportedAndTheBatchGoesOn() throws Exception {
-		stackWithRoi("a", "");
-		stackWithRoi("b", ROI);
+		stackWithRoi("a", ".tif", "");
+		stackWithRoi("b", ".tif", ROI);
 		runBatch();
 
 		assertEquals("File structure is not valid", IJ.getErrorMessage());
-		assertEquals(5, Files.readAllLines(new File(tmp.getRoot(), "gauss_1.0" + File.separator + "b_c.txt").toPath()).size());
+		assertEquals(6, Files.readAllLines(new File(tmp.getRoot(), "gauss_1.0" + File.separator + "b_c.txt").toPath()).size());
 		assertTrue(printed.toString().trim().endsWith("FINISH :-)"));
 	}
 }

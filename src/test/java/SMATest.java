@@ -198,14 +198,14 @@ public class SMATest {
 		assertEquals("This is not a ROI file", IJ.getErrorMessage());
 
 		imp.deleteRoi();
-		saved("saveButton", "none.txt");
+		Macro.setOptions("save=[" + new File(tmp.getRoot(), "none.txt").getPath() + "]");
+		press("saveButton");
 		assertTrue(printed.toString().trim().endsWith("No ROI is defined"));
 	}
 
 	@Test
 	public void coordinatesAreExportedCalibrated() throws Exception {
-		// the first frame is left out, as in the batch mode's export
-		assertEquals(Arrays.asList("X\tY", "6.5\t8.0", "8.5\t8.0", "10.5\t8.0", "12.5\t8.0"), saved("coordButton", "cell_c.txt"));
+		assertEquals(Arrays.asList("X\tY", "4.5\t8.0", "6.5\t8.0", "8.5\t8.0", "10.5\t8.0", "12.5\t8.0"), saved("coordButton", "cell_c.txt"));
 	}
 
 	@Test

@@ -109,6 +109,14 @@ public class SupplementaryMakerTest {
 	}
 
 	@Test
+	public void aMissingCoordinateFileIsReported() {
+		coords.delete();
+		run("mode=NONE track");
+		assertTrue(IJ.getErrorMessage().contains(coords.getName()));
+		assertNull(WindowManager.getImage("Big"));
+	}
+
+	@Test
 	public void keepImageStartsAnOverlayWhereThereIsNone() {
 		ImagePlus imp = run("mode=NONE track keep");
 		assertEquals(16, imp.getWidth());

@@ -37,6 +37,7 @@ public class VideoMakerTest {
 		ImagePlus ki = WindowManager.getImage("ki");
 		assertEquals(12, ki.getWidth());
 		assertEquals(8, ki.getHeight());
+		assertEquals(3, ki.getStackSize());
 		for (int s = 1; s <= ki.getStackSize(); s++)
 			for (int y = 0; y < 8; y++) {
 				for (int x = 0; x < 6; x++)
@@ -44,5 +45,13 @@ public class VideoMakerTest {
 				for (int x = 0; x < 6; x++)
 					assertEquals(second.getStack().getProcessor(s).get(x, y), ki.getStack().getProcessor(s).get(x + 6, y));
 			}
+	}
+
+	@Test
+	public void oneImageIsReported() {
+		rgb("first", 6, 1);
+		IJ.runPlugIn("VideoMaker", "");
+		assertEquals("Two images must be open", IJ.getErrorMessage());
+		assertNull(WindowManager.getImage("ki"));
 	}
 }
