@@ -163,13 +163,13 @@ public class ImgCoord {
 		return CoM;
 	}
 	
-private Coord CenterOfMass(final ImageProcessor iP, byte[] mask, Rectangle rt, int Height, int Weight){
+private Coord CenterOfMass(final ImageProcessor iP, byte[] mask, Rectangle rt, int Height, int Width){
 		
 		Calibration cbn=imp.getCalibration();
 		Vector<Pixel> pixels = new Vector<Pixel>();
 		int Count=0;
 		for(int y=0; y < Height; y++){
-			for(int x=0; x < Weight; x++, Count++){		
+			for(int x=0; x < Width; x++, Count++){		
 				if(mask[Count]!=0){
 					// Adding the rectangle offset gives image coordinates.
 					pixels.add(new Pixel((x+rt.x), (y+rt.y), iP.get(x+rt.x, y+rt.y)));

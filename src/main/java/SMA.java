@@ -949,15 +949,15 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
   }
 
   /**
-   * Weighted centre of the pixels inside the mask. mask is row-major, Weight columns by Height
+   * Weighted centre of the pixels inside the mask. mask is row-major, Width columns by Height
    * rows, and rt positions it in image coordinates. The result is in calibrated units.
    */
-  private Coord CenterOfMass(ImageProcessor iP, byte[] mask, Rectangle rt, int Height, int Weight){
+  private Coord CenterOfMass(ImageProcessor iP, byte[] mask, Rectangle rt, int Height, int Width){
   	Calibration cbn = imp.getCalibration();
     Vector<Pixel> pixels = new Vector<Pixel>();
     int Count = 0;
     for (int y=0;y<Height; y++){
-      for (int x=0;x<Weight;x++){
+      for (int x=0;x<Width;x++){
         if (mask[Count]!=0) pixels.add(new Pixel(x+(int)rt.x, y+(int)rt.y, iP.get(x+(int)rt.x, y+(int)rt.y)));          
         Count++;
       }
