@@ -51,7 +51,7 @@ import java.util.Vector;
  */
 public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, ActionListener, ImageListener, ItemListener{
 	private static final long serialVersionUID = 1L;
-	public static float verison = (float) 1.73;
+	public static float version = 1.73f;
 	private static String name = "Dendritic Filopodia Motility Analyser";
 
 	private ImagePlus imp;
@@ -93,7 +93,7 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
 	 * show dialogs.
 	 */
 	public SMA() {
-		super(name + " " + verison);     
+		super(name + " " + version);     
 		
 	    setSize(300, 510);
 	    projection=false;
