@@ -60,7 +60,7 @@ public class BatchModeMainClass implements PlugIn {
 		
 		for (File file : listOfFiles) {
 			// Any name containing ".tif" matches, so ".tiff" files are included.
-			if( (file.getName()).contains(".tif") )
+			if( file.getName().contains(".tif") )
 				kepek.add(new ImgCoord(file, dc.getDirectory() + subFolder, gaussBlur));
 			
 		}

@@ -172,7 +172,7 @@ private Coord CenterOfMass(final ImageProcessor iP, byte[] mask, Rectangle rt, i
 			for(int x=0; x < Width; x++, Count++){		
 				if(mask[Count]!=0){
 					// Adding the rectangle offset gives image coordinates.
-					pixels.add(new Pixel((x+rt.x), (y+rt.y), iP.get(x+rt.x, y+rt.y)));
+					pixels.add(new Pixel(x+rt.x, y+rt.y, iP.get(x+rt.x, y+rt.y)));
 				}
 			}
 		}
@@ -187,15 +187,15 @@ private Coord CenterOfMass(final ImageProcessor iP, byte[] mask, Rectangle rt, i
 			w[q]=0;
 		}
 		for (int q=minValue; q<=maxValue; q++){
-			w[q]=(double)(q-minValue+1)/step;
+			w[q]=(q-minValue+1)/step;
 		}
 		
 		double xSum=0.0, ySum=0.0, Sum=0.0;
 		
 		for(int i = 0; i < pixels.size() ; i++){
 			Pixel currPixel = pixels.get(i);
-			xSum += w[((int)currPixel.value)] * currPixel.coord.xK;
-			ySum += w[((int)currPixel.value)] * currPixel.coord.yK;
+			xSum += w[(int)currPixel.value] * currPixel.coord.xK;
+			ySum += w[(int)currPixel.value] * currPixel.coord.yK;
 			Sum += w[(int)currPixel.value];
 		}
 		

@@ -584,7 +584,7 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
 			
 			for (int i=0; i<currStk.length; i++){
 				// The histogram covers every slice, including a MergeStack slice if one exists.
-				histogram[(int)currStk[i]&0xff]++;
+				histogram[currStk[i]&0xff]++;
 				if (maxArray[st-1]<(currStk[i]&0xff)) maxArray[st-1]=currStk[i]&0xff;				
 			}						
 		}
@@ -592,7 +592,7 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
 		int max=0,idx=0;
 	
 		
-		java.util.Arrays.sort(maxArray);
+		Arrays.sort(maxArray);
 		// With an even slice count this takes the upper of the two middle values; e.g. sorted
 		// maxima 90,120,180,240 give 180.
 		maxValue = maxArray[maxArray.length/2];
@@ -958,7 +958,7 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
     int Count = 0;
     for (int y=0;y<Height; y++){
       for (int x=0;x<Width;x++){
-        if (mask[Count]!=0) pixels.add(new Pixel(x+(int)rt.x, y+(int)rt.y, iP.get(x+(int)rt.x, y+(int)rt.y)));          
+        if (mask[Count]!=0) pixels.add(new Pixel(x+rt.x, y+rt.y, iP.get(x+rt.x, y+rt.y)));          
         Count++;
       }
     }
@@ -967,7 +967,7 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
     // maxValue it is (q-minValue+1)/(maxValue-minValue+1); above maxValue it stays 1. Example with
     // 10..200: level 10 gives 1/191, level 105 gives 96/191 ≈ 0.50, and level 200 gives 1.
     double [] w = new double[256];
-    double step =(double)( maxValue - minValue + 1);
+    double step = maxValue - minValue + 1;
     Arrays.fill(w, 1);  //here can adjust the weight
     for (int q=0;q<minValue;q++) w[q]=0;
     for (int q=minValue;q<=maxValue;q++) w[q]=(q - minValue +1)/step;

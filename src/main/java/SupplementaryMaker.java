@@ -67,7 +67,7 @@ public class SupplementaryMaker implements PlugInFilter {
 		if(gd.wasCanceled())
 			return;
 		
-		szorzo=((int) gd.getNextNumber());
+		szorzo=(int) gd.getNextNumber();
 		// Opened after the multiplier is read, because OpenFile scales the coordinates by szorzo.
 		openDlg();
 		// No points when the dialog was cancelled or the file could not be read.
