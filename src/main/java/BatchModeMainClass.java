@@ -4,7 +4,6 @@ import ij.io.DirectoryChooser;
 import ij.plugin.PlugIn;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Vector;
 
 /**
@@ -55,8 +54,6 @@ public class BatchModeMainClass implements PlugIn {
 		     }
 		} else
 			IJ.log("DIR exist");
-		
-		new HashMap<>();
 		
 		for (File file : listOfFiles) {
 			// Any name containing ".tif" matches, so ".tiff" files are included.

@@ -474,17 +474,14 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
       IJ.showMessage(name, "No image is opened");
       return false;
     } else if (imp.getType()!=ImagePlus.GRAY8) {
-    	YesNoCancelDialog yesno;
-    	yesno = new YesNoCancelDialog(this, name, "This is not an 8-bit grayscale image.\nWould you like to convert it?"
-    			);
+    	YesNoCancelDialog yesno = new YesNoCancelDialog(this, name, "This is not an 8-bit grayscale image.\nWould you like to convert it?");
     	if (!yesno.yesPressed()){
     		imp =null;
     		return false;
     	} else {
     		// Converts the chosen image in place, a single image or a stack. After this the code reads
     		// pixels as byte[].
-    		ImageConverter stc = new ImageConverter(imp);
-    		stc.convertToGray8();
+    		new ImageConverter(imp).convertToGray8();
     	}    	
     }
     // The hyperstack check comes after conversion, so a converted hyperstack is still rejected.
@@ -1324,7 +1321,6 @@ public class SMA extends PlugInFrame implements PlugIn, AdjustmentListener, Acti
   	Calibration cbn = imp.getCalibration();
     try{
     	BufferedWriter bw = new BufferedWriter(new FileWriter(directory + fileName));
-    	getCoord();    	
     	bw.write("Frame to Frame Distance ("+ cbn.getUnit() + ")");
     	// Starts at 1 because road[0] is always 0.
     	for (int j=1; j<road.length; j++){

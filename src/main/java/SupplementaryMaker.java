@@ -43,7 +43,6 @@ public class SupplementaryMaker implements PlugInFilter {
 		// Must stay in the same order as szinNevek, because the chosen index selects from both.
 		Color[] szinek = {Color.RED,Color.YELLOW,Color.BLUE,Color.CYAN,
 				Color.GREEN,Color.MAGENTA,Color.ORANGE,Color.PINK, Color.BLACK};
-		idx = 0;
 		String[] szinNevek=new String[szinek.length];
 		szinNevek[idx++]="red";
 		szinNevek[idx++]="yellow";
