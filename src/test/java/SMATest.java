@@ -10,6 +10,7 @@ import ij.gui.Roi;
 import ij.process.ImageProcessor;
 
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -172,7 +173,7 @@ public class SMATest {
 		assertEquals("Lower: 254", text("LowerLabel"));
 
 		// Auto Threshold off: Initialize keeps the values the sliders set
-		((java.awt.Checkbox) field(sma, "autoThresholdCb")).setState(false);
+		((Checkbox) field(sma, "autoThresholdCb")).setState(false);
 		sma.itemStateChanged(null);
 		slide("minSlider", 30);
 		press("setImgButton");
